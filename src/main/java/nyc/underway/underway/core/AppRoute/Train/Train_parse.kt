@@ -1,0 +1,12 @@
+package nyc.underway.underway.core.AppRoute.Train
+
+import nyc.underway.underway.core.AppRoute.AppRoute
+import nyc.underway.underway.core.models.feed.GtfsTripId
+
+/**
+ * Only the first segment is read, and an empty list throws. Every "u" becomes "." before wrapping.
+ */
+fun AppRoute.Train.Companion.parse(remaining: List<String>): AppRoute.Train {
+    val trainId = GtfsTripId(remaining[0].replace("u", "."))
+    return AppRoute.Train(trainId)
+}

@@ -1,0 +1,56 @@
+package nyc.underway.underway.core.models
+
+/**
+ * nyct and path don't override equals, so two wrappers of the same route compare by identity and
+ * are unequal.
+ */
+sealed class UnderwayRoute  {
+    class nyct(val route: UnderwayNyctRoute): UnderwayRoute()
+    class path(val route: UnderwayPathRoute): UnderwayRoute()
+
+    companion object {
+        fun initFromString(string: String): UnderwayRoute? {
+            if (string.startsWith("PATH:")) {
+                val route = UnderwayPathRoute.initFromString(string) ?: return null
+                return path(route)
+            } else {
+                val route = UnderwayNyctRoute.initFromString(string) ?: return null
+                return nyct(route)
+            }
+        }
+
+        /**
+         * All NYCT routes in declaration order, then all PATH routes.
+         */
+        fun getValues(): List<UnderwayRoute> {
+            val those = UnderwayNyctRoute.values()
+                .map { nyct(it) }
+            val those1 = UnderwayPathRoute.values()
+                .map { path(it) }
+            return those + those1
+        }
+    }
+
+    /**
+     * The sealed hierarchy makes these when expressions exhaustive without an else branch.
+     */
+    val rawValue: String
+        get() = when (this) {
+            is nyct -> {
+                this.route.rawValue
+            }
+            is path -> {
+                this.route.rawValue
+            }
+        }
+
+    val lineColorHex: String
+        get() = when (this) {
+            is nyct -> {
+                this.route.lineColorHex
+            }
+            is path -> {
+                this.route.lineColorHex
+            }
+        }
+}

@@ -1,0 +1,22 @@
+package nyc.underway.underway.core.models.feed
+
+import java.util.Date
+
+import nyc.underway.underway.core.models.MtaMapLocationId
+import nyc.underway.underway.core.models.UnderwayRoute
+
+/**
+ * Equality covers every field; route compares by identity, as UnderwayRoute subclasses don't
+ * override equals.
+ */
+data class Arrival(
+    val id: ArrivalId,
+    val route: UnderwayRoute,
+    val mtaMapLocationId: MtaMapLocationId,
+    val gtfsStopId: GtfsStopId,
+    val gtfsTripId: GtfsTripId,
+    val timestamp: Date,
+    val direction: UnderwayDirection,
+    val scheduledTrack: String,
+    val actualTrack: String?,
+)
