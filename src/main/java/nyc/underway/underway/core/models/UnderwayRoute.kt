@@ -1,12 +1,11 @@
 package nyc.underway.underway.core.models
 
 /**
- * nyct and path don't override equals, so two wrappers of the same route compare by identity and
- * are unequal.
+ * nyct and path are data classes, so two wrappers of the same route are equal.
  */
 sealed class UnderwayRoute  {
-    class nyct(val route: UnderwayNyctRoute): UnderwayRoute()
-    class path(val route: UnderwayPathRoute): UnderwayRoute()
+    data class nyct(val route: UnderwayNyctRoute): UnderwayRoute()
+    data class path(val route: UnderwayPathRoute): UnderwayRoute()
 
     companion object {
         fun initFromString(string: String): UnderwayRoute? {
@@ -47,7 +46,7 @@ sealed class UnderwayRoute  {
     val lineColorHex: String
         get() = when (this) {
             is nyct -> {
-                this.route.lineColorHex
+                this.route.getLineColorHex()
             }
             is path -> {
                 this.route.lineColorHex

@@ -73,7 +73,7 @@ object Single {
         cacheDir = underwayFeedServiceCacheDir,
         dateProvider = dateProvider,
         apiClient = apiClient,
-        underwayFeedService = WeakReference(underwayFeedService),
+        weakUnderwayFeedService = WeakReference(underwayFeedService),
         notificationCenter = notificationCenter
     )
 

@@ -76,7 +76,7 @@ class AllArrivalsActivity : AppCompatActivity(), AllArrivalsUIInput {
      * including a null one.
      */
     override fun acceptStationArrivals(stationArrivals: StationArrivals?) {
-        mRecyclerAdapter.setModel(stationArrivals)
+        mRecyclerAdapter.model = stationArrivals
         mRecyclerAdapter.notifyDataSetChanged()
         swipeContainer.isRefreshing = false
     }

@@ -6,5 +6,5 @@ import nyc.underway.underway.core.models.feed.GtfsTripId
  * Notified with the trip id of a tapped arrival cell.
  */
 interface AllArrivalsCellDelegate {
-    fun didTap(gtfsTripId: GtfsTripId)
+    fun didTap(gtfsTripId: GtfsTripId?)
 }

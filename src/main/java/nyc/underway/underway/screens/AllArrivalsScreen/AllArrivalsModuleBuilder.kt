@@ -10,7 +10,7 @@ import nyc.underway.underway.core.services.Single
  * Wires the screen's director, interactor, router and adapter. Only a Station route carries a map
  * location id, so any other route builds nothing and returns null.
  */
-class AllArrivalsModuleBuilder(val route: AppRoute) {
+class AllArrivalsModuleBuilder(val route: AppRoute?) {
     fun build(activity: AllArrivalsActivity): AllArrivalsDirector? =
         if (route is AppRoute.Station) {
             val director = AllArrivalsDirector(route.mtaMapLocationId)

@@ -56,7 +56,7 @@ class MtaMapActivity : AppCompatActivity(), MtaMapUIInput, DockFragmentOutput {
 
         // Set up the map view.
         val mapView = TappingMapView(this)
-        mapView.setOutput(WeakReference(director))
+        mapView.output = WeakReference(director)
         mapView.id = R.id.map_view
         // Tiles are read from app assets, for example zoom 3, row 10, col 4 opens
         // tiles/3/10/4.webp.
@@ -76,7 +76,7 @@ class MtaMapActivity : AppCompatActivity(), MtaMapUIInput, DockFragmentOutput {
         // applied only if the map is still at offset 0,0. Either way the task then cancels.
         Timer().schedule(object: TimerTask(){
             override fun run() {
-                if (mapView.isLayoutCompleted) {
+                if (mapView.isLayoutCompleted()) {
                     if (mapView.offsetX == 0 && mapView.offsetY == 0) {
                         director.tileViewReadyForDefaultLocation()
                     }

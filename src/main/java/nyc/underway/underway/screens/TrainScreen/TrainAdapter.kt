@@ -61,7 +61,7 @@ class TrainAdapter(
         val timeTextView = holder.row.findViewById<TextView>(R.id.arrival_time)
         val stationNameTextView = holder.row.findViewById<TextView>(R.id.station_name)
 
-        if (tripArrival.stationStatus.isClosed()) {
+        if (tripArrival.stationStatus.isClosed) {
             // Closed stations show "n/a" instead of a time.
             timeTextView.text = "n/a"
             // If the context is gone, the label still gets the dash but an empty suffix, e.g.

@@ -30,7 +30,7 @@ class TrainDirector(val gtfsTripId: GtfsTripId
     override fun viewDidLoad() {
         interactor.loadTrain(gtfsTripId)
 
-        this.ui.get()?.displayTrainID(TrainIdPresenter(gtfsTripId).string)
+        this.ui.get()?.displayTrainID(TrainIdPresenter(gtfsTripId).getString())
         // The trip ID may carry no route; the feed's route replaces it once delivered.
         gtfsTripId.route?.let {
             this.ui.get()?.displayRoute(it)

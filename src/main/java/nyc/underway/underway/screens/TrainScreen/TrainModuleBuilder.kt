@@ -8,7 +8,7 @@ import nyc.underway.underway.core.services.Single
 import nyc.underway.underway.screens.TrainScreen.presenters.DestinationPresenter
 
 class TrainModuleBuilder(
-	val route: AppRoute
+	val route: AppRoute?
 ) {
 	/**
 	 * Returns null for any route other than AppRoute.Train.

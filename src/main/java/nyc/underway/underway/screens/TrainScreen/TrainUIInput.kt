@@ -10,6 +10,6 @@ interface TrainUIInput {
 	fun displayDestination(destination: String)
 	fun displayRoute(route: UnderwayRoute)
 	fun displayTrainID(id: String)
-	fun displayTrainArrivals(trainArrivals: List<TripArrival>)
+	fun displayTrainArrivals(trainArrivals: List<TripArrival>?)
 	fun displayMissingTrain()
 }

@@ -6,8 +6,8 @@ import nyc.underway.underway.core.models.MtaMapLocationId
 import nyc.underway.underway.core.models.UnderwayRoute
 
 /**
- * Equality covers every field; route compares by identity, as UnderwayRoute subclasses don't
- * override equals.
+ * Equality covers every field; route compares by value, as UnderwayRoute subclasses are data
+ * classes.
  */
 data class Arrival(
     val id: ArrivalId,

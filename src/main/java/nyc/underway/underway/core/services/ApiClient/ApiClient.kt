@@ -47,7 +47,7 @@ class ApiClient(private val masterDataClient: MasterDataClient, private val noti
          * Built once from every route and spliced into the Arrivals queries as an IN list. Rows
          * for any route outside UnderwayRoute.values are never returned.
          */
-        val renderedAllRoutes = this.renderRoutesSql(UnderwayRoute.values)
+        val renderedAllRoutes = this.renderRoutesSql(UnderwayRoute.getValues())
         fun renderRoutesSql(routes: List<UnderwayRoute>): String {
             // Renders raw route values as a quoted SQL list, e.g. routes with raw values A and C
             // give ('A', 'C').
@@ -64,7 +64,7 @@ class ApiClient(private val masterDataClient: MasterDataClient, private val noti
      * the new file and see its retrieval time.
      */
     fun deliver(path: File, retrievedAt: Date) {
-        this.db = UnderwayFeedOpenHelper(AppContext.getContext(), path.absolutePath).readableDatabase
+        this.db = UnderwayFeedOpenHelper(AppContext.context, path.absolutePath).readableDatabase
         this.retrievedAt = retrievedAt
         this.notificationCenter.sendBroadcast(Notification.RefreshUI)
     }
@@ -469,12 +469,12 @@ class ApiClient(private val masterDataClient: MasterDataClient, private val noti
 
                 ServiceAlertDetailModel(
                     id = id,
-                    reasonTitle = reason,
+                    reason = reason,
                     title = title,
                     body = body,
                     dateMessage = dateMessage,
-                    created = created,
-                    updated = updated
+                    postedAt = created,
+                    updatedAt = updated
                 )
             } else {
                 cursor.close()

@@ -41,8 +41,8 @@ class MasterDataClient {
 
         // Any missing part makes the whole result null, never a partial result.
         return MapTapResult(
-            location = mtaMapLocation(id) ?: return null,
-            point = center(id) ?: return null
+            mtaMapLocation = mtaMapLocation(id) ?: return null,
+            center = center(id) ?: return null
         )
     }
 
@@ -56,8 +56,8 @@ class MasterDataClient {
         val id: MtaMapLocationId = locationIdIntersecting(point, transitSystems) ?: return null
 
         return MapTapResult(
-            location = mtaMapLocation(id) ?: return null,
-            point = center(id) ?: return null
+            mtaMapLocation = mtaMapLocation(id) ?: return null,
+            center = center(id) ?: return null
         )
     }
 
@@ -259,7 +259,7 @@ WHERE underway_station_id = ?""",
                 // Plain Euclidean distance in degrees. For example, offsets of 0.003 and 0.004
                 // give 0.005.
                 return sqrt(
-                    (latitude - other_latitude).pow(2.0) + (longitude - other_longitude).pow(2.0))
+                    (this.latitude - other_latitude).pow(2.0) + (this.longitude - other_longitude).pow(2.0))
             }
         }
 

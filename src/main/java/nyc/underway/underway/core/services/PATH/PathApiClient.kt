@@ -53,7 +53,7 @@ class PathApiClient(
         }
 
         val request = Request.Builder()
-            .url("https://path.api.razza.dev/v1/stations/${pathStationId.rawValue}/realtime")
+            .url(System.getProperty("underway.pathApiBase", "https://path.api.razza.dev") + "/v1/stations/${pathStationId.rawValue}/realtime")
             .build()
         // execute() blocks until the response arrives and throws IOException on network failure.
         val response = client.newCall(request).execute()

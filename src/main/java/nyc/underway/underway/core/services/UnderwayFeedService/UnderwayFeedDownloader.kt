@@ -37,7 +37,7 @@ class UnderwayFeedDownloader(
     fun download() {
         // Sent before the request is queued, so listeners hear it ahead of any download result.
         notificationCenter.sendBroadcast(Notification.RefreshUI)
-        val request = Request.Builder().url("https://api.feed-host.example/feed/v4/lzma").build()
+        val request = Request.Builder().url(System.getProperty("underway.feedUrl", "https://api.feed-host.example/feed/v4/lzma")).build()
         client.newCall(request).enqueue(object: Callback {
             // Failures are only logged; nothing is delivered and the feed service is not notified.
             override fun onFailure(call: Call, e: IOException) {

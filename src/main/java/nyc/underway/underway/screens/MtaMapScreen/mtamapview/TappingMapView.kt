@@ -94,6 +94,6 @@ class TappingMapView(context: Context) : MapView(context), MtaMapViewInput {
      * pixels.
      */
     fun scaledPointAtCurrentZoom(point: MapPoint): MapPoint {
-        return point.scaledBy(factor).scaledBy(scale)
+        return point.scaledBy(factor).scaledBy(scale.toDouble())
     }
 }

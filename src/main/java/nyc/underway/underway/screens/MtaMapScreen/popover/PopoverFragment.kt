@@ -98,11 +98,11 @@ class PopoverFragment(val location: MapTapResult, val mapView: TappingMapView): 
         // Stops the refresh spinner whether or not any data arrived.
         swipeContainer.isRefreshing = false
 
-        mRecyclerAdapter.setModel(stationArrivals)
+        mRecyclerAdapter.model = stationArrivals
         mRecyclerAdapter.notifyDataSetChanged()
 
         // Null and empty arrivals both show the no-data view in place of the list.
-        if (stationArrivals?.isEmpty() != false) {
+        if (stationArrivals?.isEmpty != false) {
             noDataAvailableView.visibility = View.VISIBLE
             swipeContainer.visibility = View.GONE
         } else {

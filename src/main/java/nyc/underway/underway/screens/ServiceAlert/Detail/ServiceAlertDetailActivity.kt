@@ -51,6 +51,7 @@ class ServiceAlertDetailActivity : AppCompatActivity(), ServiceAlertDetailUIInpu
         postedMessage.setTypeface(null, Typeface.ITALIC)
         updatedMessage.setTypeface(null, Typeface.ITALIC)
         dateMessage.setTypeface(null, Typeface.ITALIC)
+        director.viewDidLoad()
     }
 
     override fun showPullToRefreshToast() {

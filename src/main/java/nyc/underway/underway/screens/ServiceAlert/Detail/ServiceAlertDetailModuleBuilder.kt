@@ -5,7 +5,7 @@ import nyc.underway.underway.core.AppRoute.AppRoute
 import nyc.underway.underway.core.AppRoute.ServiceAlert.ServiceAlertAction
 import nyc.underway.underway.core.services.Single
 
-class ServiceAlertDetailModuleBuilder(val route: AppRoute) {
+class ServiceAlertDetailModuleBuilder(val route: AppRoute?) {
     fun build(activity: ServiceAlertDetailActivity): ServiceAlertDetailUIOutput? {
         // Both checks smart-cast route, so route.action.serviceAlertId below needs no casts.
         if (route !is AppRoute.ServiceAlert) return null

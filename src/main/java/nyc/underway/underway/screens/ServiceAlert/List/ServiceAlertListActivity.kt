@@ -54,6 +54,7 @@ class ServiceAlertListActivity : AppCompatActivity(), ServiceAlertListUIInput {
         swipeContainer.setOnRefreshListener {
             director.didSwipeToRefresh()
         }
+        director.viewDidLoad()
     }
 
     override fun showPullToRefreshToast() {

@@ -43,6 +43,7 @@ class ServiceAlertOverviewActivity : AppCompatActivity(), ServiceAlertOverviewUI
         swipeContainer.setOnRefreshListener {
             director.didSwipeToRefresh()
         }
+        director.viewDidLoad()
     }
 
     /**

@@ -35,7 +35,7 @@ class Arrivals {
             return Arrival(
                 id = ArrivalId(cursor.getString(cursor.getColumnIndex(COLUMN_ID))),
                 route = UnderwayRoute.initFromString(cursor.getString(cursor.getColumnIndex(COLUMN_ROUTE)))!!,
-                mapLocationId = MtaMapLocationId(cursor.getInt(cursor.getColumnIndex(COLUMN_MTA_MAP_LOCATION_ID))),
+                mtaMapLocationId = MtaMapLocationId(cursor.getInt(cursor.getColumnIndex(COLUMN_MTA_MAP_LOCATION_ID))),
                 gtfsStopId = GtfsStopId(cursor.getString(cursor.getColumnIndex(COLUMN_GTFS_STOP_ID))),
                 gtfsTripId = GtfsTripId(cursor.getString(cursor.getColumnIndex(COLUMN_GTFS_TRIP_ID))),
                 timestamp = cursor.getString(cursor.getColumnIndex(COLUMN_TIMESTAMP)).let { dateString ->

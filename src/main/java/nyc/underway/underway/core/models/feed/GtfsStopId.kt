@@ -1,0 +1,3 @@
+package nyc.underway.underway.core.models.feed
+
+data class GtfsStopId(val string: String)
