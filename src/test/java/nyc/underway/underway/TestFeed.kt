@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.time.Duration
 import java.util.Date
 import nyc.underway.underway.core.services.ApiClient.FeedDateFormatter
 import nyc.underway.underway.core.services.Single
@@ -18,11 +19,11 @@ import org.robolectric.Shadows.shadowOf
 import org.tukaani.xz.LZMA2Options
 import org.tukaani.xz.XZOutputStream
 
-/** Runs the main looper until the condition holds, for at most ten seconds. */
+/** Runs the main looper, its clock in step, until the condition holds, for at most ten seconds. */
 fun waitUntil(condition: () -> Boolean) {
     val until = System.currentTimeMillis() + 10000
     while (System.currentTimeMillis() < until) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         if (condition()) return
         Thread.sleep(20)
     }
