@@ -93,12 +93,23 @@ class JobsTest {
 
     private fun popover(activity: FragmentActivity) = activity.supportFragmentManager.findFragmentByTag("popover tag") as PopoverFragment?
 
-    /** A single tap on the map view at a map point, as its gesture detector reports it. */
-    private fun tap(mapView: TappingMapView, x: Double, y: Double) {
-        val point = mapView.scaledPointAtCurrentZoom(nyc.underway.underway.core.models.MapPoint(x, y))
+    /** A single tap on the map view at the default point (Times Sq), as its gesture detector reports it. */
+    private fun tap(mapView: TappingMapView) {
+        val point = mapView.scaledPointAtCurrentZoom(MtaMapDirector.defaultMapPoint)
         val now = SystemClock.uptimeMillis()
         mapView.onSingleTapConfirmed(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
             (point.x - mapView.scrollX + mapView.offsetX).toFloat(), (point.y - mapView.scrollY + mapView.offsetY).toFloat(), 0))
+    }
+
+    /** The map, once it has come to rest, with Times Sq tapped and its popover shown. */
+    private fun mapWithPopover(): Pair<MtaMapActivity, TappingMapView> {
+        timesSquareFeed().deliver()
+        val activity = map()
+        val mapView = activity.findViewById<TappingMapView>(R.id.map_view)
+        waitUntil { mapView.scrollX != 0 && !mapView.isSliding }
+        tap(mapView)
+        waitUntil { popover(activity)?.view?.visibility == View.VISIBLE }
+        return activity to mapView
     }
 
     private fun timesSquareFeed() = TestFeed()
@@ -121,21 +132,15 @@ class JobsTest {
 
     @Test
     fun job02_tapAStationOpensItsPopoverAndASecondTapOrAScrollClosesIt() {
-        timesSquareFeed().deliver()
-        val activity = map()
-        val mapView = activity.findViewById<TappingMapView>(R.id.map_view)
-        waitUntil { mapView.scrollX != 0 && !mapView.isSliding }
-        val point = MtaMapDirector.defaultMapPoint
-        tap(mapView, point.x, point.y)
-        waitUntil { popover(activity)?.view?.visibility == View.VISIBLE }
+        val (activity, mapView) = mapWithPopover()
         val popover = popover(activity)!!
         waitUntil { laidOut(popover.view!!.findViewById(R.id.arrivals_recycler_view)).childCount == 1 }
         val shown = texts(popover.view!!)
         assertTrue(shown.toString(), shown.containsAll(listOf("Times Sq-42 St",
             activity.getString(R.string.underwayDirectionLabelDowntownOrWestbound), activity.getString(R.string.underwayDirectionLabelUptownOrEastbound))))
-        tap(mapView, point.x, point.y)
+        tap(mapView)
         waitUntil { popover(activity) == null }
-        tap(mapView, point.x, point.y)
+        tap(mapView)
         waitUntil { popover(activity)?.view?.visibility == View.VISIBLE }
         mapView.scrollBy(0, 40)
         waitUntil { popover(activity) == null }
@@ -143,12 +148,7 @@ class JobsTest {
 
     @Test
     fun job03_popoverRefreshesAndOpensAllArrivalsAndTrains() {
-        timesSquareFeed().deliver()
-        val activity = map()
-        val mapView = activity.findViewById<TappingMapView>(R.id.map_view)
-        waitUntil { mapView.scrollX != 0 && !mapView.isSliding }
-        tap(mapView, MtaMapDirector.defaultMapPoint.x, MtaMapDirector.defaultMapPoint.y)
-        waitUntil { popover(activity)?.view?.visibility == View.VISIBLE }
+        val activity = mapWithPopover().first
         val view = popover(activity)!!.view!!
         val requests = TestFeed.requests
         val swipe = view.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)

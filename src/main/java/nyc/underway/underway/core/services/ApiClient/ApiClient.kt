@@ -191,7 +191,7 @@ class ApiClient(private val masterDataClient: MasterDataClient, private val noti
     }
 
     /**
-     * since is passed as epoch milliseconds and compared strictly, so an arrival exactly at since
+     * since is passed in the feed's timestamp format and compared strictly, so an arrival exactly at since
      * is excluded. Rows come back earliest first. The grouping and limit in stationArrivals rely
      * on this order to keep the soonest arrivals.
      */
@@ -203,7 +203,7 @@ class ApiClient(private val masterDataClient: MasterDataClient, private val noti
             AND mtaMapLocationId in ${mtaMapLocationIds.joinToString(separator = "', '", prefix = "('", postfix = "')") { it.int.toString() } }
             AND route in ${renderedAllRoutes}
             ORDER BY timestamp ASC
-        """.trimIndent(), arrayOf(since.time.toString())
+        """.trimIndent(), arrayOf(FeedDateFormatter().format(since))
         ).let { cursor ->
             val result = ArrayList<Arrival>(cursor.count)
             // Each row is converted while the cursor is open. The cursor is closed before the list
@@ -280,7 +280,7 @@ class ApiClient(private val masterDataClient: MasterDataClient, private val noti
             WHERE timestamp > ?
             AND gtfsTripId = ?
             AND route in ${renderedAllRoutes}
-        """.trimIndent(), arrayOf(since.time.toString(), gtfsTripId.string)
+        """.trimIndent(), arrayOf(FeedDateFormatter().format(since), gtfsTripId.string)
         ).let { cursor ->
             val result = ArrayList<Arrival>(cursor.count)
             val feedDateFormatter = FeedDateFormatter()
