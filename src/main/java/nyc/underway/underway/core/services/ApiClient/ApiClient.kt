@@ -69,8 +69,6 @@ class ApiClient(private val masterDataClient: MasterDataClient, private val noti
         this.notificationCenter.sendBroadcast(Notification.RefreshUI)
     }
 
-    private val feedDateFormatter = FeedDateFormatter()
-
     /**
      * Counts rows in ClosedGtfsStopIds for this stop. Any positive count means closed; no row or a
      * zero count means ok.
@@ -205,12 +203,13 @@ class ApiClient(private val masterDataClient: MasterDataClient, private val noti
             ORDER BY timestamp ASC
         """.trimIndent(), arrayOf(FeedDateFormatter().format(since))
         ).let { cursor ->
+            val feedDateFormatter = FeedDateFormatter()
             val result = ArrayList<Arrival>(cursor.count)
             // Each row is converted while the cursor is open. The cursor is closed before the list
             // is returned.
             if (cursor.moveToFirst()) {
                 do {
-                    result.add(Arrivals.initFromCursor(cursor, this.feedDateFormatter))
+                    result.add(Arrivals.initFromCursor(cursor, feedDateFormatter))
                 } while (cursor.moveToNext())
             }
             cursor.close()
@@ -460,8 +459,9 @@ class ApiClient(private val masterDataClient: MasterDataClient, private val noti
                 val title = if (cursor.isNull(2)) { null } else { cursor.getString(2) }
                 val body = if (cursor.isNull(3)) { null } else { cursor.getString(3) }
                 val dateMessage = if (cursor.isNull(4)) { null } else { cursor.getString(4) }
-                val created = this.feedDateFormatter.date(if (cursor.isNull(5)) { null } else { cursor.getString(5) })
-                val updated = this.feedDateFormatter.date(if (cursor.isNull(6)) { null } else { cursor.getString(6) })
+                val feedDateFormatter = FeedDateFormatter()
+                val created = feedDateFormatter.date(if (cursor.isNull(5)) { null } else { cursor.getString(5) })
+                val updated = feedDateFormatter.date(if (cursor.isNull(6)) { null } else { cursor.getString(6) })
 
                 // The cursor is closed before the model is built, so every value must already be
                 // copied out above.
