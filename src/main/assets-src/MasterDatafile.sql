@@ -135,7 +135,7 @@ INSERT INTO UnderwayStationDirectionLabelPairs VALUES
 -- The L's northbound trains run west (to 8 Av) and southbound east (to Canarsie).
 INSERT INTO UnderwayStationDirectionReversals VALUES (264, 'southNorth', 'L');
 
--- PATH locations have no rows: UnderwayRoute.initFromString can't read 'PATH:' routes.
+-- PATH locations have no rows.
 INSERT INTO MtaMapLocationsToUnderwayRoute VALUES
     (101, '1'), (101, '2'), (101, '3'), (101, '7'), (101, '7X'), (101, 'N'), (101, 'Q'), (101, 'R'),
     (101, 'W'), (101, 'GS'),

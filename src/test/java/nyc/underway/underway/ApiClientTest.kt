@@ -63,12 +63,15 @@ class ApiClientTest {
             .arrival("100000_F..N", "D17N", 105, 400)
             .arrival("100000_F..N", "X99N", 999, 500)
             .arrival("100300_F..N", "D19N", 109, 300)
+            .train("100700_F..N", "D19N", 109).arrival("100700_F..N", "D19N", 109, -60)
             .deliver()
         val info = api.tripPageInfo(GtfsTripId("100000_F..N"), Date())!!
         assertEquals(listOf(109, 107, 105), info.tripArrivals.map { it.arrival.mtaMapLocationId.int })
         assertEquals("34 St-Herald Sq", info.destinationLocation.name)
         // A trip with arrivals but no Trains row has no page.
         assertNull(api.tripPageInfo(GtfsTripId("100300_F..N"), Date()))
+        // Nor does a train whose every stop is behind it.
+        assertNull(api.tripPageInfo(GtfsTripId("100700_F..N"), Date()))
     }
 
     @Test

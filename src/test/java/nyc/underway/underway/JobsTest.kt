@@ -6,6 +6,7 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -138,8 +139,11 @@ class JobsTest {
         val shown = texts(popover.view!!)
         assertTrue(shown.toString(), shown.containsAll(listOf("Times Sq-42 St",
             activity.getString(R.string.underwayDirectionLabelDowntownOrWestbound), activity.getString(R.string.underwayDirectionLabelUptownOrEastbound))))
+        val listening = localReceivers()
         tap(mapView)
         waitUntil { popover(activity) == null }
+        // The closed popover no longer listens for feed refreshes: neither its arrivals nor its label.
+        assertEquals(listening - 2, localReceivers())
         tap(mapView)
         waitUntil { popover(activity)?.view?.visibility == View.VISIBLE }
         mapView.scrollBy(0, 40)
@@ -179,6 +183,11 @@ class JobsTest {
             latitude = 40.7504; longitude = -73.9910; time = System.currentTimeMillis() })
         waitUntil { popover(activity)?.view?.visibility == View.VISIBLE }
         waitUntil { texts(popover(activity)!!.view!!).contains("34 St-Penn Station") }
+        // One tap, one fix: walking on to Times Sq leaves the popover as it is.
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 40.75529; longitude = -73.987495; time = System.currentTimeMillis() })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("34 St-Penn Station", popover(activity)!!.location.mtaMapLocation.name)
     }
 
     @Test
@@ -204,6 +213,10 @@ class JobsTest {
         val email = shadowOf(settings).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, email.action)
         assertEquals("support@app.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
+        // With no e-mail app on the device, the tap says so instead of failing.
+        shadowOf(app).checkActivities(true)
+        fragment.findPreference<Preference>("feedback_preference")!!.performClick()
+        assertEquals("No e-mail app to send feedback with", ShadowToast.getTextOfLatestToast())
         map.start().resume()
         assertEquals(RelativeLayout.TRUE, dock()[RelativeLayout.ALIGN_PARENT_LEFT])
         assertEquals(0, dock()[RelativeLayout.ALIGN_PARENT_RIGHT])

@@ -51,11 +51,11 @@ class MasterDataTest {
         val insert = "INSERT INTO UnderwayStationDirectionLabelPairs VALUES (9999, ?, ?, ?)"
         try {
             db.execSQL(insert, arrayOf("southNorth", "downtown", "uptown"))
-            db.execSQL(insert, arrayOf("combined", "downtown&BK", "uptown&Q"))
+            db.execSQL(insert, arrayOf("combined", "downtown&westside", "uptown&eastside"))
             val pair = client.directionLabelPair(UnderwayStationId(9999))!!
             assertEquals(UnderwayDirectionLabelType.combined, pair.type)
-            assertEquals(UnderwayDirectionLabel.downtownAndBrooklyn, pair.leftLabel)
-            assertEquals(UnderwayDirectionLabel.uptownAndQueens, pair.rightLabel)
+            assertEquals(UnderwayDirectionLabel.downtownAndWestside, pair.leftLabel)
+            assertEquals(UnderwayDirectionLabel.uptownAndEastside, pair.rightLabel)
             // Two combined pairs are no single one: the first pair found is used.
             db.execSQL(insert, arrayOf("combined", "downtown", "uptown"))
             assertEquals(UnderwayDirectionLabelType.southNorth, client.directionLabelPair(UnderwayStationId(9999))!!.type)

@@ -12,6 +12,7 @@ import nyc.underway.underway.core.AppRoute.getUniversalURLString
 import nyc.underway.underway.core.models.GtfsDirection
 import nyc.underway.underway.core.models.MtaMapLocationId
 import nyc.underway.underway.core.models.UnderwayNyctRoute
+import nyc.underway.underway.core.models.UnderwayPathRoute
 import nyc.underway.underway.core.models.UnderwayRoute
 import nyc.underway.underway.core.models.feed.GtfsTripId
 import nyc.underway.underway.core.models.feed.ServiceAlert
@@ -60,11 +61,15 @@ class RoutesTest {
         assertNull(AppRoute.parse("/station/101/exits", null))
         assertNull(AppRoute.parse("/meta", null))
         assertNull(AppRoute.parse("/meta/about", null))
+        assertNull(AppRoute.parse(URL("https://www.transit-app.example")))
+        assertNull(AppRoute.parse("/station/101", null))
+        assertNull(AppRoute.parse("/train", null))
         val overview = alerts(ServiceAlertAction.Overview)
         assertEquals(overview, AppRoute.parse("/service-alert/list", null))
         assertEquals(overview, AppRoute.parse("/service-alert/list", "route=A&direction=N"))
         assertEquals(overview, AppRoute.parse("/service-alert/list", "trunk=Red"))
         assertEquals(overview, AppRoute.parse("/service-alert/whatever", null))
+        assertEquals(overview, AppRoute.parse("/service-alert", null))
         // The filter comes from the trunk alone, a repeated key keeps its last value, and "shuttles" is Shuttle.
         assertEquals(alerts(ServiceAlertAction.List(ServiceAlertFilter.Trunk(UnderwayTrunk.Blue))),
             AppRoute.parse("/service-alert/list", "route=1&trunk=red&trunk=blue"))
@@ -89,6 +94,8 @@ class RoutesTest {
         assertEquals(UnderwayRoute.nyct(UnderwayNyctRoute.GrandCentralShuttle), GtfsTripId("123456_GS.N01R").route)
         assertEquals(UnderwayRoute.nyct(UnderwayNyctRoute.FiveX), GtfsTripId("123456_5D..S").route)
         assertEquals(GtfsTripId("098450_1..S03R"), trip)
+        assertEquals(1, setOf(ServiceAlertFilter.Trunk(UnderwayTrunk.Red), ServiceAlertFilter.Trunk(UnderwayTrunk.Red)).size)
+        assertEquals(UnderwayRoute.path(UnderwayPathRoute.NWK_WTC), UnderwayRoute.initFromString("PATH:NWK_WTC"))
         assertThrows(NoSuchElementException::class.java) { GtfsTripId("no trip here") }
 
         val aliases = mapOf(

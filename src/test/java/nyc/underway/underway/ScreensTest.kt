@@ -159,7 +159,7 @@ class ScreensTest {
         assertEquals(listOf(R.drawable.badge_1, R.drawable.badge_2, R.drawable.badge_3), badges(bar.getChildAt(2) as ViewGroup))
         val rows = rows(screen.recyclerView)
         assertEquals(listOf("Delays", "Planned Work"), rows.map { text(it, R.id.reason) })
-        assertEquals("<b>Delays</b> on the 1", shadowOf(rows[0].findViewById<WebView>(R.id.webView)).lastLoadData.data)
+        assertEquals("<b>Delays</b> on the 1", shadowOf(rows[0].findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data)
         rows[0].performClick()
         assertEquals("underway://nyc/service-alert/detail/a2", sent(screen, ServiceAlertDetailActivity::class.java))
 
@@ -179,6 +179,22 @@ class ScreensTest {
         assertTrue(screen.updatedMessage.text.matches(Regex("Updated on $date")))
         assertTrue(screen.postedMessage.text.substring(10) != screen.updatedMessage.text.substring(11))
         assertEquals("Until further notice", screen.dateMessage.text.toString())
-        assertEquals("<b>Delays</b> on the 1<p>Body of a1</p>", shadowOf(screen.webView).lastLoadData.data)
+        assertEquals("<b>Delays</b> on the 1<p>Body of a1</p>", shadowOf(screen.webView).lastLoadDataWithBaseURL.data)
+    }
+
+    @Test
+    fun screensStopListeningForFeedRefreshesWhenDestroyed() {
+        TestFeed().alert("a1", "Delays", 15, "1").deliver()
+        val before = localReceivers()
+        for (link in listOf("station/101/arrivals", "train/098450_1uuS03R", "service-alert/overview",
+                "service-alert/list?trunk=red", "service-alert/detail/a1")) {
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse("underway://nyc/$link"))
+            @Suppress("UNCHECKED_CAST")
+            val screen = Robolectric.buildActivity(Class.forName(screenFor(intent)!!) as Class<Activity>, intent).setup()
+            // The screen's interactor and its "Last updated" label.
+            assertEquals(link, before + 2, localReceivers())
+            screen.pause().stop().destroy()
+            assertEquals(link, before, localReceivers())
+        }
     }
 }

@@ -3,6 +3,7 @@ package nyc.underway.underway
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
@@ -15,6 +16,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.tukaani.xz.LZMA2Options
 import org.tukaani.xz.XZOutputStream
@@ -29,6 +31,10 @@ fun waitUntil(condition: () -> Boolean) {
     }
     fail("timed out")
 }
+
+/** How many receivers are registered for the app's local broadcasts, such as RefreshUI. */
+fun localReceivers(): Int = LocalBroadcastManager::class.java.getDeclaredField("mReceivers").apply { isAccessible = true }
+    .get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())).let { (it as Map<*, *>).size }
 
 /**
  * A feed as the app gets it: an SQLite file with the tables the ApiClient reads, xz-compressed and served

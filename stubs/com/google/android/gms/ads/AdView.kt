@@ -11,6 +11,9 @@ class AdView(context: Context) : View(context) {
     var adListener: AdListener = AdListener()
 
     fun loadAd(request: AdRequest) {}
+
+    /** Nothing was loaded, so there is nothing to release. */
+    fun destroy() {}
 }
 
 class AdRequest private constructor() {

@@ -17,6 +17,7 @@ object LocationServices {
 
 class FusedLocationProviderClient internal constructor(context: Context) {
     private val manager = context.applicationContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    private val listeners = HashMap<LocationCallback, LocationListener>()
 
     /**
      * Posts the newest last known location, if any, then registers for updates on every
@@ -29,9 +30,15 @@ class FusedLocationProviderClient internal constructor(context: Context) {
             .maxByOrNull { it.elapsedRealtimeNanos }
             ?.let { Handler(looper).post { callback.onLocationResult(LocationResult(it)) } }
         val listener = LocationListener { callback.onLocationResult(LocationResult(it)) }
+        listeners[callback] = listener
         providers.forEach {
             manager.requestLocationUpdates(it, 0L, request.smallestDisplacement, listener, looper)
         }
+    }
+
+    /** Stops the updates that requestLocationUpdates registered for this callback. */
+    fun removeLocationUpdates(callback: LocationCallback) {
+        listeners.remove(callback)?.let { manager.removeUpdates(it) }
     }
 }
 

@@ -39,9 +39,10 @@ sealed class AppRoute {
                 } as HashMap<String, String>?
 
             // Skip the leading empty segment and the route id
-            val componentsSuffix: List<String> = components.subList(2, components.lastIndex + 1)
-            // Only these four ids are parsed; any other segment, including Id.Map, returns null.
-            return when (components[1]) {
+            val componentsSuffix: List<String> = components.drop(2)
+            // Only these four ids are parsed; any other segment, including Id.Map, or no route id
+            // at all, returns null.
+            return when (components.getOrNull(1)) {
                 Id.Station.rawValue -> Station.parseStation(componentsSuffix)
                 Id.Train.rawValue -> Train.parseTrain(componentsSuffix)
                 Id.ServiceAlert.rawValue -> ServiceAlert.parseServiceAlert(componentsSuffix, queryParamMap)

@@ -10,7 +10,7 @@ sealed class UnderwayRoute  {
     companion object {
         fun initFromString(string: String): UnderwayRoute? {
             if (string.startsWith("PATH:")) {
-                val route = UnderwayPathRoute.initFromString(string) ?: return null
+                val route = UnderwayPathRoute.initFromString(string.removePrefix("PATH:")) ?: return null
                 return path(route)
             } else {
                 val route = UnderwayNyctRoute.initFromString(string) ?: return null

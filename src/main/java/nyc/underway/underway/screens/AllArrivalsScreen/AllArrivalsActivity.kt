@@ -71,6 +71,12 @@ class AllArrivalsActivity : AppCompatActivity(), AllArrivalsUIInput {
         director.viewDidLoad()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The director is unset when onCreate finished the screen for a route it can't show.
+        if (this::director.isInitialized) director.onDestroy()
+    }
+
     /**
      * A null model is passed to the adapter as is. The refresh spinner stops after every delivery,
      * including a null one.

@@ -74,6 +74,10 @@ class AllArrivalsDirector : AllArrivalsUIOutput, AllArrivalsInteractorOutput {
         this.interactor.refreshFeed()
     }
 
+    override fun onDestroy() {
+        interactor.unregisterUIRefreshNotification()
+    }
+
     override fun didTap(gtfsTripId: GtfsTripId?) {
         // A null trip id is ignored and no navigation happens.
         if (gtfsTripId == null) {

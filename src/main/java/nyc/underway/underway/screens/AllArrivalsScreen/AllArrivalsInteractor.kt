@@ -1,5 +1,6 @@
 package nyc.underway.underway.screens.AllArrivalsScreen
 
+import android.content.BroadcastReceiver
 import android.os.Handler
 import android.os.Looper
 
@@ -34,9 +35,10 @@ class AllArrivalsInteractor(private val dateProvider: DateProvider,
 ) : AllArrivalsInteractorInput {
 
     // Lifecycle
+    private val refreshReceiver: BroadcastReceiver
     init {
         // Registered before output is wired, so notifications arriving before then are dropped.
-        notificationCenter.registerUIRefreshNotification {
+        refreshReceiver = notificationCenter.registerUIRefreshNotification {
             this.output?.get()?.deliverRefreshUiNotification()
         }
     }
@@ -47,13 +49,16 @@ class AllArrivalsInteractor(private val dateProvider: DateProvider,
     override fun refreshFeed() {
         // Each call gets its own new single-thread executor, so separate calls are not ordered
         // relative to each other.
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             this.underwayFeedDownloader.get()?.download()
         }
+        executor.shutdown()
     }
 
     override fun loadArrivals(underwayStationId: UnderwayStationId, limit: Int?) {
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             // Both sources are queried one after the other on the same background thread. Each
             // query reads dateProvider.now() separately.
             val pathArrivals = this.pathApiClient.get()?.allArrivals(underwayStationId, dateProvider.now())
@@ -81,33 +86,40 @@ class AllArrivalsInteractor(private val dateProvider: DateProvider,
                 this.output?.get()?.deliverArrivals(stationArrivals)
             }
         }
+        executor.shutdown()
     }
 
     override fun loadStation(mtaMapLocationId: MtaMapLocationId) {
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             val station = this.masterDataClient.get()?.mtaMapLocation(mtaMapLocationId)
             val handler = Handler(Looper.getMainLooper())
             handler.post {
                 this.output?.get()?.deliverStation(station)
             }
         }
+        executor.shutdown()
     }
 
     override fun loadDirectionLabels(underwayStationId: UnderwayStationId) {
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             val labels = this.masterDataClient.get()?.directionLabelPair(underwayStationId)
             val handler = Handler(Looper.getMainLooper())
             handler.post {
                 this.output?.get()?.deliverDirectionLabels(labels)
             }
         }
+        executor.shutdown()
     }
 
     override fun markPullToRefresh() {
         // The tutorial action is recorded off the calling thread.
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             tutorialManager.markAction(TutorialAction.pullToRefresh)
         }
+        executor.shutdown()
     }
 
     /**
@@ -115,6 +127,10 @@ class AllArrivalsInteractor(private val dateProvider: DateProvider,
      */
     override fun shouldShowPullToRefreshToast(): Boolean {
         return tutorialManager.needsTutorial(TutorialAction.pullToRefresh)
+    }
+
+    override fun unregisterUIRefreshNotification() {
+        notificationCenter.unregisterReceiver(refreshReceiver)
     }
 
 }

@@ -14,4 +14,5 @@ interface AllArrivalsInteractorInput {
     fun refreshFeed()
     fun markPullToRefresh()
     fun shouldShowPullToRefreshToast(): Boolean
+    fun unregisterUIRefreshNotification()
 }

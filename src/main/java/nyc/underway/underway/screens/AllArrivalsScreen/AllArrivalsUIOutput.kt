@@ -6,4 +6,5 @@ package nyc.underway.underway.screens.AllArrivalsScreen
 interface AllArrivalsUIOutput : AllArrivalsCellDelegate {
     fun viewDidLoad()
     fun didSwipeToRefresh()
+    fun onDestroy()
 }

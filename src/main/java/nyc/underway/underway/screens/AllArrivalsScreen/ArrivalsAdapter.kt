@@ -79,7 +79,7 @@ class ArrivalsAdapter(
 
             arrivalClosedLabel.visibility = View.GONE
             arrivalRelativeTime.visibility = View.VISIBLE
-            arrivalAccessoryOverlay.visibility = View.VISIBLE
+            arrivalAccessoryOverlay.visibility = View.GONE
         } else {
             // The delegate is weak, so the tap is dropped once it is gone. The trip id passed may
             // be null.

@@ -79,6 +79,12 @@ class TrainActivity : AppCompatActivity(),
         director.viewDidLoad()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The director is unset when onCreate finished the screen for a route it can't show.
+        if (this::director.isInitialized) director.onDestroy()
+    }
+
     override fun displayTrainID(id: String) {
         // Sets both the activity title and the custom navbar title.
         this.title = id

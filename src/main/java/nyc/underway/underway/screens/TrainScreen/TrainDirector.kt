@@ -42,6 +42,10 @@ class TrainDirector(val gtfsTripId: GtfsTripId
         interactor.refreshFeed()
     }
 
+    override fun onDestroy() {
+        interactor.unregisterUIRefreshNotification()
+    }
+
     override fun didTapShare() {
         router.shareTrain(gtfsTripId)
     }

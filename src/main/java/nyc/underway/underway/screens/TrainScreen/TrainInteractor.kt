@@ -1,5 +1,6 @@
 package nyc.underway.underway.screens.TrainScreen
 
+import android.content.BroadcastReceiver
 import android.os.Handler
 import android.os.Looper
 
@@ -29,14 +30,17 @@ class TrainInteractor(
 	 */
 	var output: WeakReference<TrainInteractorOutput>? = null
 
+	private val refreshReceiver: BroadcastReceiver
+
 	init {
-		notificationCenter.registerUIRefreshNotification {
+		refreshReceiver = notificationCenter.registerUIRefreshNotification {
 			output?.get()?.deliverRefreshUiNotification()
 		}
 	}
 
 	override fun loadTrain(gtfsTripId: GtfsTripId) {
-		Executors.newSingleThreadExecutor().execute() {
+		val executor = Executors.newSingleThreadExecutor()
+		executor.execute() {
 			// Network call runs off the main thread; the result may be null.
 			val tripPageInfo: TripPageInfo? = apiClient.tripPageInfo(gtfsTripId, dateProvider.now())
 			// Posted to the main looper so the output is always called on the UI thread.
@@ -44,18 +48,27 @@ class TrainInteractor(
 				output?.get()?.deliverTripPageInfo(tripPageInfo)
 			}
 		}
+		executor.shutdown()
 	}
 
 	override fun refreshFeed() {
-		Executors.newSingleThreadExecutor().execute() {
+		val executor = Executors.newSingleThreadExecutor()
+		executor.execute() {
 			// Does nothing if the downloader has already been collected.
 			underwayFeedDownloader.get()?.download()
 		}
+		executor.shutdown()
 	}
 
 	override fun markPullToRefresh() {
-		Executors.newSingleThreadExecutor().execute() {
+		val executor = Executors.newSingleThreadExecutor()
+		executor.execute() {
 			tutorialManager.markAction(TutorialAction.pullToRefresh)
 		}
+		executor.shutdown()
+	}
+
+	override fun unregisterUIRefreshNotification() {
+		notificationCenter.unregisterReceiver(refreshReceiver)
 	}
 }

@@ -9,4 +9,5 @@ interface TrainInteractorInput {
 	fun loadTrain(gtfsTripId: GtfsTripId)
 	fun refreshFeed()
 	fun markPullToRefresh()
+	fun unregisterUIRefreshNotification()
 }

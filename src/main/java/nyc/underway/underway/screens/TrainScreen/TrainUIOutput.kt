@@ -7,4 +7,5 @@ interface TrainUIOutput {
 	fun viewDidLoad()
 	fun didSwipeToRefresh()
 	fun didTapShare()
+	fun onDestroy()
 }

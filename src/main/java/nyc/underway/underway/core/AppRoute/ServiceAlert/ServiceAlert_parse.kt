@@ -14,9 +14,8 @@ fun AppRoute.ServiceAlert.Companion.parse(
     remaining: List<String>,
     query: Map<String, String>?,
 ): AppRoute.ServiceAlert {
-    // remaining must be non-empty, or remaining[0] throws. An unknown action falls back to
-    // Overview, so this never returns null.
-    return when (remaining[0]) {
+    // An unknown or missing action falls back to Overview, so this never returns null.
+    return when (remaining.getOrNull(0)) {
         ServiceAlertAction.Id.Overview.rawValue ->
             AppRoute.ServiceAlert(ServiceAlertAction.Overview)
 
@@ -38,7 +37,8 @@ fun AppRoute.ServiceAlert.Companion.parse(
         }
 
         ServiceAlertAction.Id.Detail.rawValue -> {
-            val rawId = remaining.lastOrNull() ?: return AppRoute.ServiceAlert(ServiceAlertAction.Overview)
+            // The id is the last segment after the action; with none, the link shows the overview.
+            val rawId = remaining.drop(1).lastOrNull() ?: return AppRoute.ServiceAlert(ServiceAlertAction.Overview)
             // URLDecoder also turns '+' into a space, not only %-escapes.
             val decoded = URLDecoder.decode(rawId, "utf-8")
             AppRoute.ServiceAlert(

@@ -4,9 +4,9 @@ import nyc.underway.underway.core.AppRoute.AppRoute
 import nyc.underway.underway.core.models.feed.GtfsTripId
 
 /**
- * Only the first segment is read, and an empty list throws. Every "u" becomes "." before wrapping.
+ * Only the first segment is read, and an empty list yields null. Every "u" becomes "." before wrapping.
  */
-fun AppRoute.Train.Companion.parse(remaining: List<String>): AppRoute.Train {
-    val trainId = GtfsTripId(remaining[0].replace("u", "."))
+fun AppRoute.Train.Companion.parse(remaining: List<String>): AppRoute.Train? {
+    val trainId = GtfsTripId((remaining.firstOrNull() ?: return null).replace("u", "."))
     return AppRoute.Train(trainId)
 }

@@ -66,4 +66,6 @@ class GtfsTripId(val string: String) {
             super.equals(other)
         }
     }
+
+    override fun hashCode(): Int = string.hashCode()
 }

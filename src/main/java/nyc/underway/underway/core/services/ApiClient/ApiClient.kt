@@ -56,14 +56,18 @@ class ApiClient(private val masterDataClient: MasterDataClient, private val noti
     }
 
     private var db: SQLiteDatabase? = null
+    private var previousDb: SQLiteDatabase? = null
 
     var retrievedAt: Date? = null
 
     /**
      * Both fields are set before the broadcast, so listeners reacting to RefreshUI already query
-     * the new file and see its retrieval time.
+     * the new file and see its retrieval time. The database before the one replaced is closed, so
+     * a query still running on the replaced one can finish.
      */
     fun deliver(path: File, retrievedAt: Date) {
+        this.previousDb?.close()
+        this.previousDb = this.db
         this.db = UnderwayFeedOpenHelper(AppContext.context, path.absolutePath).readableDatabase
         this.retrievedAt = retrievedAt
         this.notificationCenter.sendBroadcast(Notification.RefreshUI)
@@ -234,8 +238,9 @@ class ApiClient(private val masterDataClient: MasterDataClient, private val noti
     }
 
     /**
-     * Returns null when no database has been delivered yet or the trip has no Trains row. The
-     * delay flag comes from the Trains row, not from the arrivals.
+     * Returns null when no database has been delivered yet, the trip has no Trains row, or none of
+     * its remaining arrivals has a known location. The delay flag comes from the Trains row, not
+     * from the arrivals.
      */
     fun tripPageInfo(gtfsTripId: GtfsTripId, since: Date): TripPageInfo? {
         val db = this.db ?: return null
@@ -245,7 +250,7 @@ class ApiClient(private val masterDataClient: MasterDataClient, private val noti
         return TripPageInfo(
             train,
             arrivals,
-            arrivals.last().location,
+            arrivals.lastOrNull()?.location ?: return null,
             train.isDelayed,
             false,
             null
@@ -279,6 +284,7 @@ class ApiClient(private val masterDataClient: MasterDataClient, private val noti
             WHERE timestamp > ?
             AND gtfsTripId = ?
             AND route in ${renderedAllRoutes}
+            ORDER BY timestamp ASC
         """.trimIndent(), arrayOf(FeedDateFormatter().format(since), gtfsTripId.string)
         ).let { cursor ->
             val result = ArrayList<Arrival>(cursor.count)
@@ -347,7 +353,7 @@ class ApiClient(private val masterDataClient: MasterDataClient, private val noti
                     trunks.trunk AS trunk,
                     sa.reasonTitle AS reason,
                     max(sa.reasonPriority) AS priority,
-                    count(*) AS count
+                    count(DISTINCT sa.id) AS count
                 FROM
                     ServiceAlerts AS sa
                     JOIN trunks ON trunks.route = ServiceAlertInformedEntities.route
@@ -411,7 +417,7 @@ class ApiClient(private val masterDataClient: MasterDataClient, private val noti
             is ServiceAlertFilter.Trunk ->
                 db.rawQuery("""
                     WITH ${getTrunksCTE()}
-                    SELECT ServiceAlerts.id, ServiceAlerts.reasonTitle, ServiceAlerts.title
+                    SELECT DISTINCT ServiceAlerts.id, ServiceAlerts.reasonTitle, ServiceAlerts.title
                     FROM ServiceAlerts
                     JOIN ServiceAlertInformedEntities ON ServiceAlertInformedEntities.serviceAlertId = ServiceAlerts.id
                     JOIN Trunks ON Trunks.route = ServiceAlertInformedEntities.route

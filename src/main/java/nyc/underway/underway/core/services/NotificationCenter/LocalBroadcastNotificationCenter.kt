@@ -22,4 +22,8 @@ class LocalBroadcastNotificationCenter(
     override fun registerReceiver(receiver: BroadcastReceiver, notification: Notification) {
         localBroadcastManager.get()?.registerReceiver(receiver, notification.intentFilter())
     }
+
+    override fun unregisterReceiver(receiver: BroadcastReceiver) {
+        localBroadcastManager.get()?.unregisterReceiver(receiver)
+    }
 }

@@ -9,15 +9,18 @@ interface NotificationCenter {
 
     fun registerReceiver(receiver: BroadcastReceiver, notification: Notification)
 
+    fun unregisterReceiver(receiver: BroadcastReceiver)
+
     /**
-     * The receiver is not returned, so callers hold no handle to it. Block runs on every RefreshUI
-     * broadcast, and intent contents are ignored.
+     * Block runs on every RefreshUI broadcast, and intent contents are ignored, until the returned
+     * receiver is passed to unregisterReceiver.
      */
-    fun registerUIRefreshNotification(block: () -> Unit) {
+    fun registerUIRefreshNotification(block: () -> Unit): BroadcastReceiver {
         val receiver = object: BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) { block() }
         }
 
         registerReceiver(receiver, Notification.RefreshUI)
+        return receiver
     }
 }

@@ -72,6 +72,7 @@ class UnderwayFeedDownloader(
                     val output = file.sink().buffer()
                     output.writeAll(input)
                     output.close()
+                    input.close()
 
                     // Delivered only after output is closed, so the .sqlite file is complete.
                     apiClient.deliver(file, date)

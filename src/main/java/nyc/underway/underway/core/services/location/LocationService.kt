@@ -51,11 +51,13 @@ class LocationService(val context: WeakReference<Context>) {
         ) {
             return
         }
-        // This registers for repeated updates, not a single fix, delivered on the main thread.
+        // Updates are delivered on the main thread; the first one removes the request, so each call
+        // gives a single fix.
         fused.requestLocationUpdates(
             request,
             object : LocationCallback() {
                 override fun onLocationResult(p0: LocationResult) {
+                    fused.removeLocationUpdates(this)
                     callback(p0.lastLocation)
                 }
             },

@@ -45,7 +45,8 @@ class TappingMapView(context: Context) : MapView(context), MtaMapViewInput {
 
         // The lookup runs off the main thread; the result is posted back to the main looper so
         // listeners can touch views.
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             val mapTapResult = Single.masterDataClient.mapTapResult(
                 mapPoint,
                 TransitSystem.load(PreferenceManager.getDefaultSharedPreferences(context))
@@ -60,6 +61,7 @@ class TappingMapView(context: Context) : MapView(context), MtaMapViewInput {
                 }
             }
         }
+        executor.shutdown()
 
         return super.onSingleTapConfirmed(event)
     }

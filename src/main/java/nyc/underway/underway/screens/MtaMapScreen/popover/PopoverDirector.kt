@@ -43,6 +43,10 @@ class PopoverDirector(val location: MapTapResult): PopoverUIOutput, AllArrivalsI
         interactor.refreshFeed()
     }
 
+    override fun onDestroy() {
+        interactor.unregisterUIRefreshNotification()
+    }
+
     override fun deliverStation(mtaMapLocation: MtaMapLocation?) {
         // A null station ends the chain, so no name, labels or arrivals are requested.
         mtaMapLocation ?: return

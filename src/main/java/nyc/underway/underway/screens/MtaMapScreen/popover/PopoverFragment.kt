@@ -94,6 +94,12 @@ class PopoverFragment(val location: MapTapResult, val mapView: TappingMapView): 
         director.didLoad()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The director was built with this view, so it is released with it.
+        director.onDestroy()
+    }
+
     override fun acceptStationArrivals(stationArrivals: StationArrivals?) {
         // Stops the refresh spinner whether or not any data arrived.
         swipeContainer.isRefreshing = false

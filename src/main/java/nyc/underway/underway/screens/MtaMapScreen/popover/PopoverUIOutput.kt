@@ -7,4 +7,5 @@ interface PopoverUIOutput {
     fun didLoad()
     fun didSwipeToRefresh()
     fun tappedSeeMoreArrivals()
+    fun onDestroy()
 }

@@ -54,6 +54,12 @@ class ServiceAlertDetailActivity : AppCompatActivity(), ServiceAlertDetailUIInpu
         director.viewDidLoad()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The director is unset when onCreate finished the screen for a route it can't show.
+        if (this::director.isInitialized) director.onDestroy()
+    }
+
     override fun showPullToRefreshToast() {
         TutorialToast(this).show(TutorialAction.pullToRefresh)
     }
@@ -83,7 +89,7 @@ class ServiceAlertDetailActivity : AppCompatActivity(), ServiceAlertDetailUIInpu
         navFragment?.deliver(UWNavBarModel.Text(serviceAlert.reason))
 
         // The HTML is the title followed by the body, so both render in one page.
-        webView.loadData(serviceAlert.combinedHTML, "text/html", "utf-8")
+        webView.loadDataWithBaseURL(null, serviceAlert.combinedHTML, "text/html", "utf-8", null)
     }
 
     /**

@@ -28,7 +28,12 @@ class ServiceAlertDetailDirector(private val serviceAlertId: ServiceAlert.Id) :
     }
 
     override fun didSwipeToRefresh() {
+        interactor.markPullToRefresh()
         interactor.refreshFeed()
+    }
+
+    override fun onDestroy() {
+        interactor.unregisterUIRefreshNotification()
     }
 
 

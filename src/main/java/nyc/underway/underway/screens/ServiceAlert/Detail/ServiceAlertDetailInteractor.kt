@@ -1,5 +1,6 @@
 package nyc.underway.underway.screens.ServiceAlert.Detail
 
+import android.content.BroadcastReceiver
 import android.os.Handler
 import android.os.Looper
 import java.lang.ref.WeakReference
@@ -30,8 +31,9 @@ class ServiceAlertDetailInteractor (
      * The callback reads output on every notification, so it reaches a director set after
      * construction. If none is set, nothing happens.
      */
+    private val refreshReceiver: BroadcastReceiver
     init {
-        notificationCenter.registerUIRefreshNotification {
+        refreshReceiver = notificationCenter.registerUIRefreshNotification {
             // Forward the refresh notification to the director
             output?.get()?.deliverRefreshUiNotification()
         }
@@ -41,15 +43,19 @@ class ServiceAlertDetailInteractor (
     override fun refreshFeed() {
         // The download runs on its own thread, off the caller's. If the downloader has been
         // collected, nothing is downloaded.
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             underwayFeedDownloader.get()?.download()
         }
+        executor.shutdown()
     }
 
     override fun markPullToRefresh() {
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             tutorialManager.markAction(TutorialAction.pullToRefresh)
         }
+        executor.shutdown()
     }
 
     override fun shouldShowPullToRefreshToast(): Boolean {
@@ -66,4 +72,7 @@ class ServiceAlertDetailInteractor (
         }
     }
 
+    override fun unregisterUIRefreshNotification() {
+        notificationCenter.unregisterReceiver(refreshReceiver)
+    }
 }

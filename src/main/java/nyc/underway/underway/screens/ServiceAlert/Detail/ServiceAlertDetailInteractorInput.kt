@@ -11,5 +11,6 @@ interface ServiceAlertDetailInteractorInput {
     fun shouldShowPullToRefreshToast(): Boolean
     fun loadServiceAlert(serviceAlertId: ServiceAlert.Id)
     fun refreshFeed()
+    fun unregisterUIRefreshNotification()
 
 }

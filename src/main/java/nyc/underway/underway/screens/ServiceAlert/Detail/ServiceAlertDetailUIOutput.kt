@@ -6,4 +6,5 @@ package nyc.underway.underway.screens.ServiceAlert.Detail
 interface ServiceAlertDetailUIOutput {
     fun viewDidLoad()
     fun didSwipeToRefresh()
+    fun onDestroy()
 }

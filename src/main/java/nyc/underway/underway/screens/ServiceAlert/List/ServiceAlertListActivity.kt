@@ -57,6 +57,12 @@ class ServiceAlertListActivity : AppCompatActivity(), ServiceAlertListUIInput {
         director.viewDidLoad()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The director is unset when onCreate finished the screen for a route it can't show.
+        if (this::director.isInitialized) director.onDestroy()
+    }
+
     override fun showPullToRefreshToast() {
         TutorialToast(this).show(TutorialAction.pullToRefresh)
     }

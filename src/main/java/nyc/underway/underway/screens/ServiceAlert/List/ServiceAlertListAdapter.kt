@@ -42,7 +42,7 @@ class ServiceAlertListAdapter(
 
         holder.row.findViewById<WebView>(R.id.webView).apply {
             // A null title loads an empty page.
-            loadData(serviceAlert.title ?: "", "text/html", null)
+            loadDataWithBaseURL(null, serviceAlert.title ?: "", "text/html", "utf-8", null)
             // Returning true consumes every touch on the WebView. A tap is reported only when the
             // finger lifts.
             setOnTouchListener { v, event ->

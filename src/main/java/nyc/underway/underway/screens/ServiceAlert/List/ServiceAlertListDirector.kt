@@ -31,11 +31,16 @@ class ServiceAlertListDirector(
     }
 
     /**
-     * This only downloads the feed. The list reloads later, when the UI refresh notification
-     * arrives.
+     * This records the gesture and downloads the feed. The list reloads later, when the UI refresh
+     * notification arrives.
      */
     override fun didSwipeToRefresh() {
+        interactor.markPullToRefresh()
         interactor.refreshFeed()
+    }
+
+    override fun onDestroy() {
+        interactor.unregisterUIRefreshNotification()
     }
 
     override fun didTap(serviceAlertId: ServiceAlert.Id) {

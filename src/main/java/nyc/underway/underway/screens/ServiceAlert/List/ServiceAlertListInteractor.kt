@@ -1,5 +1,6 @@
 package nyc.underway.underway.screens.ServiceAlert.List
 
+import android.content.BroadcastReceiver
 import android.os.Handler
 import android.os.Looper
 
@@ -31,11 +32,12 @@ class ServiceAlertListInteractor(
     var output: WeakReference<ServiceAlertListInteractorOutput>? = null
 
     /**
-     * The callback stays registered for the interactor's lifetime. It reaches the director only
-     * while `output` is set and still alive.
+     * The callback stays registered until unregisterUIRefreshNotification. It reaches the director
+     * only while `output` is set and still alive.
      */
+    private val refreshReceiver: BroadcastReceiver
     init {
-        notificationCenter.registerUIRefreshNotification {
+        refreshReceiver = notificationCenter.registerUIRefreshNotification {
             output?.get()?.deliverRefreshUiNotification()
         }
     }
@@ -43,15 +45,19 @@ class ServiceAlertListInteractor(
     override fun refreshFeed() {
         // Each call creates a new single-thread executor, so the download runs off the caller's
         // thread.
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             underwayFeedDownloader.get()?.download()
         }
+        executor.shutdown()
     }
 
     override fun markPullToRefresh() {
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             tutorialManager.markAction(TutorialAction.pullToRefresh)
         }
+        executor.shutdown()
     }
 
     override fun shouldShowPullToRefreshToast(): Boolean =
@@ -67,5 +73,9 @@ class ServiceAlertListInteractor(
         Handler(Looper.getMainLooper()).post {
             output?.get()?.deliver(serviceAlerts)
         }
+    }
+
+    override fun unregisterUIRefreshNotification() {
+        notificationCenter.unregisterReceiver(refreshReceiver)
     }
 }

@@ -9,5 +9,6 @@ interface ServiceAlertListInteractorInput {
     fun refreshFeed()
     fun markPullToRefresh()
     fun shouldShowPullToRefreshToast(): Boolean
+    fun unregisterUIRefreshNotification()
     fun loadList(serviceAlertFilter: ServiceAlertFilter)
 }

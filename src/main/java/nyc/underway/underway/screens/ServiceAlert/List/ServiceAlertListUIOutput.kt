@@ -6,4 +6,5 @@ package nyc.underway.underway.screens.ServiceAlert.List
 interface ServiceAlertListUIOutput: ServiceAlertListRowDelegate {
     fun viewDidLoad()
     fun didSwipeToRefresh()
+    fun onDestroy()
 }

@@ -46,6 +46,12 @@ class ServiceAlertOverviewActivity : AppCompatActivity(), ServiceAlertOverviewUI
         director.viewDidLoad()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The director is unset when onCreate finished the screen for a route it can't show.
+        if (this::director.isInitialized) director.onDestroy()
+    }
+
     /**
      * Stops the refresh spinner on every delivery, including a null overview.
      */

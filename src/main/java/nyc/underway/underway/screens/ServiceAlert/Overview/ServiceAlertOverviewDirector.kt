@@ -32,6 +32,10 @@ class ServiceAlertOverviewDirector : ServiceAlertOverviewUIOutput, ServiceAlertO
         interactor.refreshFeed()
     }
 
+    override fun onDestroy() {
+        interactor.unregisterUIRefreshNotification()
+    }
+
     override fun didTap(trunk: UnderwayTrunk) {
         router.routeTo(
             AppRoute.ServiceAlert(action = ServiceAlertAction.List(filter = ServiceAlertFilter.Trunk(trunk)))

@@ -1,5 +1,6 @@
 package nyc.underway.underway.screens.ServiceAlert.Overview
 
+import android.content.BroadcastReceiver
 import android.os.Handler
 import android.os.Looper
 import java.lang.ref.WeakReference
@@ -23,11 +24,12 @@ class ServiceAlertOverviewInteractor(
     var output: WeakReference<ServiceAlertOverviewInteractorOutput>? = null
 
     /**
-     * Registered once per instance; the callback reaches the director only while it is still
-     * alive.
+     * Registered once per instance, until unregisterUIRefreshNotification; the callback reaches the
+     * director only while it is still alive.
      */
+    private val refreshReceiver: BroadcastReceiver
     init {
-        notificationCenter.registerUIRefreshNotification {
+        refreshReceiver = notificationCenter.registerUIRefreshNotification {
             output?.get()?.deliverRefreshUiNotification()
         }
     }
@@ -43,15 +45,19 @@ class ServiceAlertOverviewInteractor(
 
     override fun refreshFeed() {
         // Download and tutorial marking run off the calling thread; no result is reported back.
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             underwayFeedDownloader.get()?.download()
         }
+        executor.shutdown()
     }
 
     override fun markPullToRefresh() {
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             tutorialManager.markAction(TutorialAction.pullToRefresh)
         }
+        executor.shutdown()
     }
 
     /**
@@ -59,4 +65,8 @@ class ServiceAlertOverviewInteractor(
      */
     override fun shouldShowPullToRefreshToast(): Boolean =
         tutorialManager.needsTutorial(TutorialAction.pullToRefresh)
+
+    override fun unregisterUIRefreshNotification() {
+        notificationCenter.unregisterReceiver(refreshReceiver)
+    }
 }

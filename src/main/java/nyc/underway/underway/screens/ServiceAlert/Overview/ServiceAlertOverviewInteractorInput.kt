@@ -8,4 +8,5 @@ interface ServiceAlertOverviewInteractorInput {
     fun refreshFeed()
     fun markPullToRefresh()
     fun shouldShowPullToRefreshToast(): Boolean
+    fun unregisterUIRefreshNotification()
 }

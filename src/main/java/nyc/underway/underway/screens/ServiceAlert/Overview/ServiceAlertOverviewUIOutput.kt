@@ -8,5 +8,6 @@ interface ServiceAlertOverviewUIOutput : ServiceAlertOverviewRowDelegate {
     fun viewDidLoad()
 
     fun didSwipeToRefresh()
+    fun onDestroy()
 
 }

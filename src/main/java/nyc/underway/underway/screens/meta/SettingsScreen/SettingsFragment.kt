@@ -1,7 +1,9 @@
 package nyc.underway.underway.screens.meta.SettingsScreen
 
+import android.content.ActivityNotFoundException
 import android.content.SharedPreferences
 import android.os.Bundle
+import android.widget.Toast
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceCategory
@@ -80,7 +82,11 @@ class SettingsFragment : PreferenceFragmentCompat() {
         feedbackPreference.summary = "Report bugs and suggest features"
         feedbackPreference.onPreferenceClickListener = Preference.OnPreferenceClickListener {
             val sendIntent = EmailUsIntent()
-            startActivity(sendIntent)
+            try {
+                startActivity(sendIntent)
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(context, "No e-mail app to send feedback with", Toast.LENGTH_LONG).show()
+            }
             // Returning true marks the click as handled.
             true
         }
@@ -104,5 +110,10 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
 
         setPreferenceScreen(preferenceScreen)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        PreferenceManager.getDefaultSharedPreferences(requireContext()).unregisterOnSharedPreferenceChangeListener(preferenceListener)
     }
 }

@@ -47,6 +47,11 @@ class AdContainer : Fragment()
         return flipper
     }
 
+    override fun onDestroyView() {
+        adView.destroy()
+        super.onDestroyView()
+    }
+
     private fun setupAdView(context: Context) {
         adView = AdView(context)
         adView.adUnitId = adUnitId(appRoute)

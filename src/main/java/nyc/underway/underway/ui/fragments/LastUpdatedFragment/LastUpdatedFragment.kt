@@ -24,6 +24,11 @@ class LastUpdatedFragment : Fragment()
      * same in every device language.
      */
     private val dateFormat : SimpleDateFormat = SimpleDateFormat("h:mm:ss aa", Locale.US)
+    private val refreshReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            updateText()
+        }
+    }
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -34,13 +39,14 @@ class LastUpdatedFragment : Fragment()
 
         // Shows the current state at once instead of waiting for the next refresh notification.
         this.updateText()
-        // Relabels whenever a RefreshUI notification is posted.
-        Single.notificationCenter.registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(context: Context?, intent: Intent?) {
-                updateText()
-            }
-        }, Notification.RefreshUI)
+        // Relabels whenever a RefreshUI notification is posted, until the view is destroyed.
+        Single.notificationCenter.registerReceiver(refreshReceiver, Notification.RefreshUI)
         return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        Single.notificationCenter.unregisterReceiver(refreshReceiver)
     }
 
     private fun updateText() {

@@ -14,6 +14,8 @@ sealed class ServiceAlertFilter(val id: Id) {
             if (other is Trunk) return other.trunk == trunk
             return super.equals(other)
         }
+
+        override fun hashCode(): Int = trunk.hashCode()
     }
 
     companion object

@@ -76,7 +76,7 @@ enum class UnderwayServiceStatus {
             Suspended, MultipleImpacts, PartSuspended, TrainsRerouted, Delays -> "#AE0318"
             ServiceChange, LocalToExpress, ExpressToLocal, StationsSkipped -> "#DB8B00"
             SomeDelays, SlowSpeeds, PlannedWork -> "#C6A90B"
-            Unknown -> "332233"
+            Unknown -> "#332233"
             GoodService -> "#417505"
         }
 }

@@ -35,7 +35,7 @@ enum class UnderwayDirectionLabel (val rawValue: String) {
     brooklynAndManhattan_Short("BK&M_short"),
 
     uptownAndEastside("uptown&eastside"),
-    downtownAndWestside("downtown&west),side"),
+    downtownAndWestside("downtown&westside"),
 
     uptownOrQueens("uptown/Q"),
     manhattanOrBrooklyn("M/BK"),
