@@ -10,7 +10,7 @@ sealed class UnderwayRoute  {
     companion object {
         fun initFromString(string: String): UnderwayRoute? {
             if (string.startsWith("PATH:")) {
-                val route = UnderwayPathRoute.initFromString(string.removePrefix("PATH:")) ?: return null
+                val route = UnderwayPathRoute.initFromString(string.removePrefix("PATH:"))
                 return path(route)
             } else {
                 val route = UnderwayNyctRoute.initFromString(string) ?: return null
@@ -22,11 +22,11 @@ sealed class UnderwayRoute  {
          * All NYCT routes in declaration order, then all PATH routes.
          */
         fun getValues(): List<UnderwayRoute> {
-            val those = UnderwayNyctRoute.values()
+            val nyctRoutes = UnderwayNyctRoute.values()
                 .map { nyct(it) }
-            val those1 = UnderwayPathRoute.values()
+            val pathRoutes = UnderwayPathRoute.values()
                 .map { path(it) }
-            return those + those1
+            return nyctRoutes + pathRoutes
         }
     }
 

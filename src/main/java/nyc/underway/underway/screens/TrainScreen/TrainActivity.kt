@@ -66,8 +66,8 @@ class TrainActivity : AppCompatActivity(),
         // train.
         this.swipeContainer.setOnRefreshListener { this.director.didSwipeToRefresh() }
 
-        val locateButton = findViewById<FloatingActionButton>(R.id.locate_button)
-        locateButton.setOnClickListener { director.didTapShare() }
+        val shareButton = findViewById<FloatingActionButton>(R.id.locate_button)
+        shareButton.setOnClickListener { director.didTapShare() }
 
         this.flipper = findViewById(R.id.train_flipper)
 

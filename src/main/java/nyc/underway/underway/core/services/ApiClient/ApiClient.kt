@@ -172,7 +172,7 @@ class ApiClient(private val masterDataClient: MasterDataClient, private val noti
                     // arrivals, e.g. limit 3 with 5 on the left keeps the 3 earliest. limit must
                     // not be negative, or subList throws.
                     null -> StationArrivals(grouped)
-                    else ->  StationArrivals(grouped.mapValues { (_k, v) -> v.subList(0, minOf(limit, v.size)) })
+                    else ->  StationArrivals(grouped.mapValues { (_, v) -> v.subList(0, minOf(limit, v.size)) })
                 }
             }
     }

@@ -87,8 +87,7 @@ class MasterDataClient {
                 ArrayList<MtaMapLocationId>(it.count)
             if (it.moveToFirst()) {
                 do {
-                    val picked = it.getInt(0)
-                    result.add(MtaMapLocationId(picked))
+                    result.add(MtaMapLocationId(it.getInt(0)))
                 } while (it.moveToNext())
             }
 
@@ -182,26 +181,26 @@ WHERE underway_station_id = ?""",
         // A 100-unit square centered on the point pre-filters shapes by their center. For example,
         // point (1000, 2000) searches x 950..1050 and y 1950..2050. A shape whose center lies
         // farther than 50 units on either axis is never tested, even if it contains the point.
-        val comparators = arrayOf(point.x - 50.0,
+        val bounds = arrayOf(point.x - 50.0,
             point.x + 50.0,
             point.y - 50,
             point.y + 50)
         // Only the first intersecting shape is returned,
         //  so if two shapes overlap the wrong one may be selected.
-        val of_list: String = run {
+        val transitSystemPlaceholders: String = run {
             // One placeholder per transit system. An empty set gives an empty in-list, so no row
             // matches.
             transitSystems.map { "?" }.joinToString(",")
         }
-        val of_args: Array<String> = transitSystems.map { it.rawValue }.toTypedArray()
+        val transitSystemArgs: Array<String> = transitSystems.map { it.rawValue }.toTypedArray()
 
-        val query_start = arrayOf(
-            comparators[0].toString(), comparators[1].toString(),
-            comparators[2].toString(), comparators[3].toString()
+        val boundArgs = arrayOf(
+            bounds[0].toString(), bounds[1].toString(),
+            bounds[2].toString(), bounds[3].toString()
             )
         // The order must follow the placeholders: the four box bounds first, then the transit
         // systems.
-        val query_args = query_start + of_args.toList()
+        val queryArgs = boundArgs + transitSystemArgs.toList()
         return this.db.rawQuery(
             """
             SELECT 
@@ -212,9 +211,9 @@ WHERE underway_station_id = ?""",
             WHERE
             center_x BETWEEN ? and ? AND 
             center_y BETWEEN ? and ? 
-            AND  MapLocationsToTransitSystem.transit_system in (${of_list})
+            AND  MapLocationsToTransitSystem.transit_system in (${transitSystemPlaceholders})
             """.trimIndent(),
-                query_args).let {
+                queryArgs).let {
                     /**
                      * Find the first ${MapTappables} shape containing the point.
                      * Note the coordinates are map coordinates, not lat long.
@@ -255,17 +254,17 @@ WHERE underway_station_id = ?""",
                 cursor.getDouble(2)
             )
 
-            fun distance(other_latitude: Double, other_longitude: Double): Double {
+            fun distance(otherLatitude: Double, otherLongitude: Double): Double {
                 // Plain Euclidean distance in degrees. For example, offsets of 0.003 and 0.004
                 // give 0.005.
                 return sqrt(
-                    (this.latitude - other_latitude).pow(2.0) + (this.longitude - other_longitude).pow(2.0))
+                    (this.latitude - otherLatitude).pow(2.0) + (this.longitude - otherLongitude).pow(2.0))
             }
         }
 
         fun candidatesIntersecting(latitude: Double,
                                    longitude: Double,
-                                   of: Set<TransitSystem>
+                                   transitSystems: Set<TransitSystem>
         ): MutableList<Candidate> {
             // The coordinate bounds are written into the query text; only the transit systems are
             // bound as arguments.
@@ -281,9 +280,9 @@ WHERE underway_station_id = ?""",
                     numeric_latitude BETWEEN ${latitude - .5} and ${latitude + .5} 
                 AND numeric_longitude BETWEEN ${longitude - .5} and ${longitude + .5} 
                 AND location_type = 1
-                AND MapLocationsToTransitSystem.transit_system in (${of.map{"?"}.joinToString(",")})
+                AND MapLocationsToTransitSystem.transit_system in (${transitSystems.map{"?"}.joinToString(",")})
                 """.trimIndent(),
-                of.map {it.rawValue}.toTypedArray()).let {
+                transitSystems.map {it.rawValue}.toTypedArray()).let {
                 val surrounds = ArrayList<Candidate>(it.count)
                 if (it.moveToFirst()) {
                     do {
@@ -300,8 +299,8 @@ WHERE underway_station_id = ?""",
          * Or even the roundness of the earth.
          * It is assuming small areas because this function explicitly uses lat long to compute distance.
          */
-        fun closestIntersecting(latitude: Double, longitude: Double, of: Set<TransitSystem>): MtaMapLocationId? {
-            val selected = candidatesIntersecting(latitude, longitude, of).iterator().let {
+        fun closestIntersecting(latitude: Double, longitude: Double, transitSystems: Set<TransitSystem>): MtaMapLocationId? {
+            val selected = candidatesIntersecting(latitude, longitude, transitSystems).iterator().let {
                 if (it.hasNext()) {
                     // We know sequence is not empty
                     var closest = it.next()

@@ -56,9 +56,9 @@ class LocationService(val context: WeakReference<Context>) {
         fused.requestLocationUpdates(
             request,
             object : LocationCallback() {
-                override fun onLocationResult(p0: LocationResult) {
+                override fun onLocationResult(locationResult: LocationResult) {
                     fused.removeLocationUpdates(this)
-                    callback(p0.lastLocation)
+                    callback(locationResult.lastLocation)
                 }
             },
             Looper.getMainLooper()

@@ -32,12 +32,12 @@ class ServiceAlertListActivity : AppCompatActivity(), ServiceAlertListUIInput {
         // The parsed route may be null; the builder treats that like any route that is not a list.
         val route = AppRoute.parse(intent.data)
 
-        val _director = ServiceAlertListModuleBuilder(route).build(this)
-        if (_director == null) {
+        val director = ServiceAlertListModuleBuilder(route).build(this)
+        if (director == null) {
             finish()
             return
         } else {
-            director = _director
+            this.director = director
         }
 
         setContentView(R.layout.service_alert_list_screen)

@@ -45,7 +45,7 @@ class ServiceAlertListAdapter(
             loadDataWithBaseURL(null, serviceAlert.title ?: "", "text/html", "utf-8", null)
             // Returning true consumes every touch on the WebView. A tap is reported only when the
             // finger lifts.
-            setOnTouchListener { v, event ->
+            setOnTouchListener { _, event ->
                 if (event.action == MotionEvent.ACTION_UP) {
                     delegate.get()?.didTap(serviceAlert.id)
                 }

@@ -22,8 +22,8 @@ class ServiceAlertOverviewAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val adapterPosition = holder.adapterPosition
         // Nothing is bound while model is null; getItemCount then reports zero anyway.
-        val row = model ?: return
-        val trunkData = row.rows[adapterPosition]
+        val overview = model ?: return
+        val trunkData = overview.rows[adapterPosition]
 
         val badges = listOf(
             holder.row.findViewById<ImageView>(R.id.trunk_badge_1),

@@ -16,14 +16,12 @@ class TrainLineImageBuilder(val context: Context) {
 		line.intrinsicWidth = 14 // px (not density-dependent units)
 		line.intrinsicHeight = 50 // px
 
-		val strokeColorInt = style.strokeColorInt
 		val trainStop = ShapeDrawable(OvalShape())
 		// The style values are color resource ids, so they are resolved through the context.
-		trainStop.paint.color = context.getColor(strokeColorInt)
+		trainStop.paint.color = context.getColor(style.strokeColorRes)
 
-		val fillColorInt = style.fillColorInt
 		val trainStopFill = ShapeDrawable(OvalShape())
-		trainStopFill.paint.color = context.getColor(fillColorInt)
+		trainStopFill.paint.color = context.getColor(style.fillColorRes)
 
 		// Layer order is line, then stroke oval, then fill oval on top.
 		val trainLine = LayerDrawable(arrayOf<Drawable>(line, trainStop, trainStopFill))
@@ -41,13 +39,13 @@ class TrainLineImageBuilder(val context: Context) {
 		Local,
 		Express;
 
-		val strokeColorInt: Int
+		val strokeColorRes: Int
 			get() = when (this) {
 				Local -> R.color.train_line_local_stroke
 				Express -> R.color.train_line_express_stroke
 			}
 
-		val fillColorInt: Int
+		val fillColorRes: Int
 			get() = when (this) {
 				Local -> R.color.train_line_local_fill
 				Express -> R.color.train_line_express_fill
