@@ -30,13 +30,13 @@ sealed class AppRoute {
             val components: List<String> = path.split("/")
             // Each "k=v" pair becomes an entry; a bare "k" maps to itself, "k=1=2" keeps "2", and
             // a repeated key keeps its last value.
-            val queryParamMap: HashMap<String, String>? = query?.split("&")
+            val queryParamMap = query?.split("&")
                 ?.map {
                     it.split("=")
                 }
                 ?.associate {
                     it.first() to it.last()
-                } as HashMap<String, String>?
+                }
 
             // Skip the leading empty segment and the route id
             val componentsSuffix: List<String> = components.drop(2)

@@ -1,7 +1,6 @@
 package nyc.underway.underway.core.AppRoute.ServiceAlert
 
 import java.net.URLDecoder
-import kotlin.collections.lastOrNull
 import nyc.underway.underway.core.AppRoute.AppRoute
 import nyc.underway.underway.core.AppRoute.Id
 import nyc.underway.underway.core.models.UnderwayRoute

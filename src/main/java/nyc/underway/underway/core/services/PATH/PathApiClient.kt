@@ -123,7 +123,7 @@ class PathApiClient(
     }
 
     private fun parsePathRoute(rawRoute: String): UnderwayRoute? {
-        return UnderwayPathRoute.initFromString(rawRoute)?.let { UnderwayRoute.path(it) }
+        return UnderwayPathRoute.initFromString(rawRoute).let { UnderwayRoute.path(it) }
     }
 
     /**

@@ -48,21 +48,15 @@ class PopoverFragment(val location: MapTapResult, val mapView: TappingMapView): 
         if (mapView.width >= widthOfPopover && mapView.height >= heightOfPopover) {
             val params = RelativeLayout.LayoutParams(widthOfPopover, heightOfPopover)
             params.leftMargin = (mapView.width / 2.0 - params.width / 2.0).toInt()
-            params.topMargin = 1 * (mapView.height / 4)
+            params.topMargin = mapView.height / 4
             view.layoutParams = params
         } else {
             // Smaller maps get the full width less 10 on each side and a fixed height of 700.
             val params = RelativeLayout.LayoutParams(mapView.width - 10 - 10, 700)
             params.leftMargin = 10
-            params.topMargin = 1 * (mapView.height / 4)
+            params.topMargin = mapView.height / 4
             view.layoutParams = params
         }
-        val centerX = location.center.x
-
-        val layoutXParams = view.layoutParams.width
-
-        val right = mapView.width
-
         val moduleBuilder = PopoverModuleBuilder()
         // This must run before the adapter is attached below, because the builder is what sets
         // mRecyclerAdapter.

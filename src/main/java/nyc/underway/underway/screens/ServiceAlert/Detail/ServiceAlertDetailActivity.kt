@@ -42,10 +42,10 @@ class ServiceAlertDetailActivity : AppCompatActivity(), ServiceAlertDetailUIInpu
 
         setContentView(R.layout.service_alert_detail_screen)
 
-        dateMessage = findViewById(R.id.date_message) as TextView
-        postedMessage = findViewById(R.id.posted_message) as TextView
-        updatedMessage = findViewById(R.id.updated_message) as TextView
-        webView = findViewById(R.id.webView) as WebView
+        dateMessage = findViewById(R.id.date_message)
+        postedMessage = findViewById(R.id.posted_message)
+        updatedMessage = findViewById(R.id.updated_message)
+        webView = findViewById(R.id.webView)
 
         // Style is set here once, because deliver only changes text and visibility.
         postedMessage.setTypeface(null, Typeface.ITALIC)

@@ -12,16 +12,14 @@ class TrainLineLastStopImageBuilder {
 		line.paint.color = lineColor
 		line.intrinsicWidth = 14 // px (not density-dependent units)
 		line.intrinsicHeight = 2 // px
-		val dimen = 14.0f
 		// Shape size matches the intrinsic 14x2.
-		line.shape.resize(dimen, 2.0f)
+		line.shape.resize(14.0f, 2.0f)
 
 		val endGradient = ShapeDrawable(RectShape())
 		endGradient.paint.color = lineColor
 		endGradient.intrinsicWidth = 20 // px
 		endGradient.intrinsicHeight = 20 // px
-		val endGradientDimen = 20.0f
-		endGradient.shape.resize(endGradientDimen, endGradientDimen)
+		endGradient.shape.resize(20.0f, 20.0f)
 
 		val trainLine = LayerDrawable(arrayOf<Drawable>(line, endGradient))
 		trainLine.setLayerInsetTop(0, 0)

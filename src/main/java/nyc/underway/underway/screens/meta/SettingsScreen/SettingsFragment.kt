@@ -10,6 +10,7 @@ import androidx.preference.PreferenceCategory
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
 import androidx.preference.SwitchPreference
+import nyc.underway.underway.core.models.TransitSystem
 import nyc.underway.underway.screens.MtaMapScreen.DockPosition
 
 /**
@@ -35,26 +36,25 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
 
         // Dock position preference
-        val initialDockPositionValue = sharedPreferences.getString("dock_position_preference", DockPosition.defaultValue.rawValue)
-        val dockPositionPreferenceCreated = ListPreference(context)
-        dockPositionPreferenceCreated.key = "dock_position_preference"
-        dockPositionPreferenceCreated.title = String.format("Dock position: %s", initialDockPositionValue)
-        dockPositionPreferenceCreated.summary = String.format("Show dock on %s side of 'Map' screen", initialDockPositionValue)
+        val initialDockPositionValue = sharedPreferences.getString(DockPosition.preferenceKey, DockPosition.defaultValue.rawValue)
+        dockPositionPreference = ListPreference(context)
+        dockPositionPreference.key = DockPosition.preferenceKey
+        dockPositionPreference.title = String.format("Dock position: %s", initialDockPositionValue)
+        dockPositionPreference.summary = String.format("Show dock on %s side of 'Map' screen", initialDockPositionValue)
         // entries and entryValues must stay index-aligned; both map DockPosition.allCases in the
         // same order.
-        dockPositionPreferenceCreated.entries = DockPosition.allCases.map {
+        dockPositionPreference.entries = DockPosition.allCases.map {
             it.description
         }.toTypedArray()
-        dockPositionPreferenceCreated.entryValues = DockPosition.allCases.map {
+        dockPositionPreference.entryValues = DockPosition.allCases.map {
             it.rawValue
         }.toTypedArray()
-        settingsCategory.addPreference(dockPositionPreferenceCreated)
-        dockPositionPreference = dockPositionPreferenceCreated
+        settingsCategory.addPreference(dockPositionPreference)
 
         // PATH system preference
         val pathPreference = SwitchPreference(context)
         // No default value is set, so the switch reads off until first toggled.
-        pathPreference.key = "is_path_enabled_preference"
+        pathPreference.key = TransitSystem.isPathEnabledPreferenceKey
         pathPreference.title = "PATH system"
         pathPreference.summary = "Load PATH arrivals for stations with PATH trains"
         settingsCategory.addPreference(pathPreference)
@@ -94,13 +94,9 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
         // Refresh titles and summaries when preferences change.
         preferenceListener = SharedPreferences.OnSharedPreferenceChangeListener { sharedPreferences, key ->
-            val dockPositionPreferenceValue = DockPosition.load(sharedPreferences)
-
-            // This fallback is the literal "right", while the initial title uses
-            // DockPosition.defaultValue.rawValue.
-            val dockPositionPreferenceValueUnwrapped = sharedPreferences.getString("dock_position_preference", "right")
-            dockPositionPreference.title = String.format("Dock position: %s", dockPositionPreferenceValueUnwrapped)
-            dockPositionPreference.summary = String.format("Show dock on %s side of 'Map' screen", dockPositionPreferenceValueUnwrapped)
+            val dockPositionPreferenceValue = sharedPreferences.getString(DockPosition.preferenceKey, DockPosition.defaultValue.rawValue)
+            dockPositionPreference.title = String.format("Dock position: %s", dockPositionPreferenceValue)
+            dockPositionPreference.summary = String.format("Show dock on %s side of 'Map' screen", dockPositionPreferenceValue)
 
             val backgroundPreferenceValue = AutorefreshFrequency.load(sharedPreferences)
             backgroundPreference.title = backgroundPreferenceValue.settingsTitle

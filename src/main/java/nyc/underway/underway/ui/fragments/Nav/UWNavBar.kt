@@ -36,7 +36,7 @@ class UWNavBar : Fragment()
 
         // Converts 8 dp to pixels, rounding the same way dpAsPixels does.
         val padding = (8 * resources.displayMetrics.density + 0.5f).toInt()
-        (linearLayout as View).setPadding(padding, padding, padding, padding)
+        linearLayout.setPadding(padding, padding, padding, padding)
         linearLayout.gravity = Gravity.CENTER_VERTICAL
         linearLayout.setBackgroundColor(resources.getColor(R.color.colorBarBackground, this.requireContext().theme))
 
