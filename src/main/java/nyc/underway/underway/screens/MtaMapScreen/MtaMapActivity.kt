@@ -22,6 +22,9 @@ import nyc.underway.underway.R
 import nyc.underway.underway.core.models.MapPoint
 import nyc.underway.underway.core.services.MasterDataClient.models.MapTapResult
 import nyc.underway.underway.core.services.TutorialManager.TutorialAction
+import nyc.underway.underway.screens.MtaMapScreen.mtamapview.MtaMapConstants.fullHeight
+import nyc.underway.underway.screens.MtaMapScreen.mtamapview.MtaMapConstants.fullWidth
+import nyc.underway.underway.screens.MtaMapScreen.mtamapview.MtaMapConstants.tileSize
 import nyc.underway.underway.screens.MtaMapScreen.mtamapview.TappingMapView
 import nyc.underway.underway.screens.MtaMapScreen.popover.PopoverFragment
 import nyc.underway.underway.ui.TutorialToast
@@ -52,7 +55,6 @@ class MtaMapActivity : AppCompatActivity(), MtaMapUIInput, DockFragmentOutput {
         supportActionBar?.hide()
         setContentView(R.layout.mta_map_screen)
         mapContainer = findViewById(R.id.map_container)
-        val assetMgr = this@MtaMapActivity.assets
 
         // Set up the map view.
         val mapView = TappingMapView(this)
@@ -61,15 +63,15 @@ class MtaMapActivity : AppCompatActivity(), MtaMapUIInput, DockFragmentOutput {
         // Tiles are read from app assets, for example zoom 3, row 10, col 4 opens
         // tiles/3/10/4.webp.
         val tileStreamProvider = TileStreamProvider { row, col, zoomLvl ->
-            assetMgr.open("tiles/" + zoomLvl + "/" + row + "/" + col + ".webp")
+            assets.open("tiles/" + zoomLvl + "/" + row + "/" + col + ".webp")
         }
         mapView.setBackgroundColor(resources.getColor(R.color.colorOffbarBackground, theme))
         // The bounds below equal the configured full size, so map coordinates match full-scale
         // pixel coordinates.
-        mapView.configure(MapViewConfiguration(7, 13312, 15872, 256, tileStreamProvider)
+        mapView.configure(MapViewConfiguration(7, fullWidth, fullHeight, tileSize, tileStreamProvider)
             .setStartScale(0.5f)
         )
-        mapView.defineBounds(0.0, 0.0, 13312.0, 15872.0)
+        mapView.defineBounds(0.0, 0.0, fullWidth.toDouble(), fullHeight.toDouble())
         this.mapView = mapView
         mapContainer.addView(mapView)
         // Polls every 5 ms on a timer thread until layout completes. The default location is
