@@ -94,7 +94,7 @@ class LocalizedStringLoader(private val context: WeakReference<Context>) {
             UnderwayServiceStatus.LocalToExpress -> R.string.underway_service_status_LocalToExpress
             UnderwayServiceStatus.StationsSkipped -> R.string.underway_service_status_StationsSkipped
             UnderwayServiceStatus.GoodService -> R.string.underway_service_status_GoodService
-            UnderwayServiceStatus.Unknown -> R.string.underway_service_status_gUnknown
+            UnderwayServiceStatus.Unknown -> R.string.underway_service_status_Unknown
         }
         // Throws NullPointerException once the context is gone.
         return context.get()!!.getString(serviceStatusRes)
