@@ -15,13 +15,13 @@ class TrainLineLastStopImageBuilder {
 		// Shape size matches the intrinsic 14x2.
 		line.shape.resize(14.0f, 2.0f)
 
-		val endGradient = ShapeDrawable(RectShape())
-		endGradient.paint.color = lineColor
-		endGradient.intrinsicWidth = 20 // px
-		endGradient.intrinsicHeight = 20 // px
-		endGradient.shape.resize(20.0f, 20.0f)
+		val endSquare = ShapeDrawable(RectShape())
+		endSquare.paint.color = lineColor
+		endSquare.intrinsicWidth = 20 // px
+		endSquare.intrinsicHeight = 20 // px
+		endSquare.shape.resize(20.0f, 20.0f)
 
-		val trainLine = LayerDrawable(arrayOf<Drawable>(line, endGradient))
+		val trainLine = LayerDrawable(arrayOf<Drawable>(line, endSquare))
 		trainLine.setLayerInsetTop(0, 0)
 		trainLine.setLayerInsetLeft(0, 3)
 		trainLine.setLayerInsetRight(0, 3)
